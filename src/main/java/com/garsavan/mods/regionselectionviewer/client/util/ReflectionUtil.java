@@ -1,10 +1,13 @@
 package com.garsavan.mods.regionselectionviewer.client.util;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
+import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -107,8 +110,11 @@ public final class ReflectionUtil {
      * The text a payload carries: the value itself when it is text, else its first text field.
      */
     public static String extractString(Object value) {
-        if (value == null || value instanceof CharSequence) {
-            return value == null ? null : value.toString();
+        if (value instanceof CharSequence text) {
+            return text.toString();
+        }
+        if (value == null) {
+            return null;
         }
         for (Field field : fields(value)) {
             if (field.getType() == String.class && fieldValue(value, field) instanceof String text) {
@@ -164,36 +170,29 @@ public final class ReflectionUtil {
     }
 
     private static Class<?> boxed(Class<?> primitive) {
-        return java.lang.invoke.MethodType.methodType(primitive).wrap().returnType();
+        return MethodType.methodType(primitive).wrap().returnType();
     }
 
     private static List<Method> methods(Object target) {
-        List<Method> out = new ArrayList<>();
-        boolean statics = target instanceof Class<?>;
-        for (Class<?> type = statics ? (Class<?>) target : target.getClass(); type != null; type = type.getSuperclass()) {
-            for (Method method : type.getDeclaredMethods()) {
-                if (Modifier.isStatic(method.getModifiers()) == statics) {
-                    out.add(method);
-                }
-            }
-            if (statics) {
-                break;
-            }
-        }
-        return out;
+        return members(target, Class::getDeclaredMethods);
     }
 
     private static List<Field> fields(Object target) {
-        List<Field> out = new ArrayList<>();
+        return members(target, Class::getDeclaredFields);
+    }
+
+    /**
+     * A Class target gives its own static members; any other target the instance members of its
+     * class and superclasses.
+     */
+    private static <M extends Member> List<M> members(Object target, Function<Class<?>, M[]> declared) {
+        List<M> out = new ArrayList<>();
         boolean statics = target instanceof Class<?>;
-        for (Class<?> type = statics ? (Class<?>) target : target.getClass(); type != null; type = type.getSuperclass()) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) == statics) {
-                    out.add(field);
+        for (Class<?> type = statics ? (Class<?>) target : target.getClass(); type != null; type = statics ? null : type.getSuperclass()) {
+            for (M member : declared.apply(type)) {
+                if (Modifier.isStatic(member.getModifiers()) == statics) {
+                    out.add(member);
                 }
-            }
-            if (statics) {
-                break;
             }
         }
         return out;
