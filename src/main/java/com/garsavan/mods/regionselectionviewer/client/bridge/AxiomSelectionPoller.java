@@ -54,8 +54,8 @@ public final class AxiomSelectionPoller {
 	private static boolean axiomLoaded;
 	private static String status = "not scanned";
 	/**
-	 * Object or class that last yielded a region; tried first on later polls before the wider
-	 * reflective scan.
+	 * Class that last yielded a region, itself or through an accessor; tried first on later polls
+	 * before the wider reflective scan.
 	 */
 	private static Object cachedCandidate;
 	private static RegionBox lastPublished;
@@ -162,7 +162,7 @@ public final class AxiomSelectionPoller {
 				SelectionStore.set(box);
 			}
 			lastFootprintPublished = false;
-			status = "selection mirrored from " + (cachedCandidate == null ? "reflective scan" : cachedCandidate.getClass().getName());
+			status = "selection mirrored from " + (cachedCandidate == null ? "reflective scan" : ((Class<?>) cachedCandidate).getName());
 		} else if (lastPublished != null || lastFootprintPublished) {
 			SelectionStore.clear(SelectionSource.AXIOM);
 			lastPublished = null;
@@ -281,7 +281,7 @@ public final class AxiomSelectionPoller {
 				Object value = ReflectionUtil.invokeNoArg(clazz, accessor);
 				RegionBox box = tryResolveRegion(client, value, new HashSet<>(), 0);
 				if (box != null) {
-					cachedCandidate = value;
+					cachedCandidate = clazz;
 					return box;
 				}
 			}
