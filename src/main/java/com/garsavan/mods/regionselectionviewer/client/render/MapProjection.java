@@ -54,10 +54,10 @@ record MapProjection(
 
         // Rotate the offset around the map centre so the player's heading points up
         if (rotate) {
-            // Subtracting PI flips the rotation by half a turn; without it the map points away
-            // from the player's heading.
-            double sin = Math.sin(yawRadians - Math.PI);
-            double cos = Math.cos(yawRadians - Math.PI);
+            // Taking a quarter turn off makes an angle of 90 degrees north-up, so with the -90
+            // degree offset of the yaw the player's heading points up.
+            double sin = Math.sin(yawRadians - Math.PI / 2);
+            double cos = Math.cos(yawRadians - Math.PI / 2);
             double rotatedX = dx * cos - dz * sin;
             double rotatedZ = dx * sin + dz * cos;
             dx = rotatedX;
