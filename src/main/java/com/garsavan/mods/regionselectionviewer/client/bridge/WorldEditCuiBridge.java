@@ -279,7 +279,7 @@ public final class WorldEditCuiBridge {
         Integer x = integer(args.get(1));
         Integer y = integer(args.get(2));
         Integer z = integer(args.get(3));
-        if (index == null || x == null || y == null || z == null) {
+        if (index == null || index < 0 || index > 2 || x == null || y == null || z == null) {
             return false;
         }
 
@@ -327,7 +327,6 @@ public final class WorldEditCuiBridge {
         class_310 client = class_310.method_1551();
         String dimension = DimensionUtil.currentDimensionId(client);
         SelectionStore.set(RegionBox.fromPositions(SelectionSource.WORLDEDIT, dimension, pointOne, pointTwo));
-        renderedRegionPublished = true;
     }
 
     private static void publishPoints() {
