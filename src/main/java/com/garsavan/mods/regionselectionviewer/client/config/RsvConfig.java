@@ -74,12 +74,15 @@ public final class RsvConfig {
                 // A zero or negative poll interval from the file is raised to 1 tick.
                 cfg.axiomPollTicks = Math.max(1, integer(props, "axiomPollTicks", cfg.axiomPollTicks));
             } catch (IOException ignored) {
+                // A file that can't be read is left as it is; this session keeps the defaults.
+                instance = cfg;
+                return cfg;
             }
         }
         // Set before saving so a direct call to load also replaces the shared instance.
         instance = cfg;
-        // Writes the file back on every load, so a missing file is created with defaults and
-        // missing or unparsable keys are filled with their current values.
+        // Writes the file back on every load that read it or found none, so a missing file is
+        // created with defaults and missing or unparsable keys are filled with their current values.
         cfg.save();
         return cfg;
     }
