@@ -302,7 +302,7 @@ public final class OverlayRenderer {
             double t = (double)i / steps;
             int x = (int)Math.round(a.x() + dx * t);
             int y = (int)Math.round(a.y() + dy * t);
-            fillPixelrect(graphics, x, y, 1, color, clip);
+            fillPixelRect(graphics, x, y, 1, color, clip);
             // Counts pixels plotted, not segments.
             linesDrawn++;
         }
@@ -317,7 +317,7 @@ public final class OverlayRenderer {
         return (Math.max(80, alpha / 2) << 24) | (color & 0x00FFFFFF);
     }
 
-    private static void fillPixelrect(class_332 graphics, int x, int y, int size, int color, Rect clip) {
+    private static void fillPixelRect(class_332 graphics, int x, int y, int size, int color, Rect clip) {
         int right = x + size;
         int bottom = y + size;
         // Entirely outside the clip, so nothing is drawn; otherwise the square is trimmed to the
@@ -472,8 +472,7 @@ public final class OverlayRenderer {
                 Method method = type.getDeclaredMethod(name);
                 if (method.getParameterCount() != 0) return null;
                 method.setAccessible(true);
-                Object value = method.invoke(target);
-                return number(value);
+                return number(method.invoke(target));
             } catch (NoSuchMethodException ignored) {
                 type = type.getSuperclass();
             } catch (ReflectiveOperationException | RuntimeException ignored) {
