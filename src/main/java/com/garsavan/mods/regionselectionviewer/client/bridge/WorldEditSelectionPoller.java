@@ -217,8 +217,7 @@ public final class WorldEditSelectionPoller {
             serverPlayer = ReflectionUtil.invokeWithArgs(playerList, new String[]{"getPlayerForLogin"}, uuid);
         }
 
-        Object serverPlayerActor = adaptToWorldEdit(serverPlayer);
-        return serverPlayerActor;
+        return adaptToWorldEdit(serverPlayer);
     }
 
     /**
