@@ -57,7 +57,7 @@ public final class AxiomSelectionPoller {
 	 * Class that last yielded a region, itself or through an accessor; tried first on later polls
 	 * before the wider reflective scan.
 	 */
-	private static Object cachedCandidate;
+	private static Class<?> cachedCandidate;
 	private static RegionBox lastPublished;
 	private static boolean lastFootprintPublished;
 	private static String lastFootprintSummary = "none";
@@ -162,7 +162,7 @@ public final class AxiomSelectionPoller {
 				SelectionStore.set(box);
 			}
 			lastFootprintPublished = false;
-			status = "selection mirrored from " + (cachedCandidate == null ? "reflective scan" : ((Class<?>) cachedCandidate).getName());
+			status = "selection mirrored from " + (cachedCandidate == null ? "reflective scan" : cachedCandidate.getName());
 		} else if (lastPublished != null || lastFootprintPublished) {
 			SelectionStore.clear(SelectionSource.AXIOM);
 			lastPublished = null;
