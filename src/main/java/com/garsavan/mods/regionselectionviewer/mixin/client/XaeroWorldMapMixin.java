@@ -55,7 +55,7 @@ public abstract class XaeroWorldMapMixin {
         // default framebuffer is bound again afterwards so later drawing goes to the screen.
         if (primaryScaleFBO != null) {
             primaryScaleFBO.bindAsMainTarget(false);
-            TextureUtils.clearRenderTarget(primaryScaleFBO, -16777216, 1.0F);
+            TextureUtils.clearRenderTarget(primaryScaleFBO, 0xFF000000, 1.0F);
             primaryScaleFBO.bindDefaultFramebuffer(class_310.method_1551());
         }
     }
